@@ -121,11 +121,13 @@ class AccelerationActivity : WearableActivity(), GoogleApiClient.ConnectionCallb
             findViewById<TextView>(R.id.accelerationHelperTextView).text = "Calculating 0-60mph"
 
             // Ticks every 100 ms off the main thread, so the text is set through runOnUiThread.
-            // The timer cancels itself once accelerationTestStarted turns false.
+            // The timer cancels itself once accelerationTestStarted turns false, and that tick
+            // leaves the text as the test left it.
             kotlin.concurrent.fixedRateTimer("Timer", false, 0, 100L, {
 
                 if (!accelerationTestStarted) {
                     this.cancel()
+                    return@fixedRateTimer
                 }
 
                 val difference = (Date().time - startTime!!)
