@@ -25,6 +25,7 @@ import android.view.Gravity
 import com.android.vending.billing.IInAppBillingService
 import com.miritor.speedwear.R
 import com.miritor.speedwear.SpeedWear
+import com.miritor.speedwear.fragments.AccelerationFragment
 import com.miritor.speedwear.fragments.SpeedFragment
 import com.miritor.speedwear.fragments.UnitsFragment
 import com.miritor.speedwear.services.ActivityRecognitionService
@@ -62,6 +63,9 @@ class MainActivity : WearableActivity(), UnitsFragment.SettingsInterface,
         bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
         googleApiClient.connect()
         setupActivity()
+        if (!isActivityRecognitionRunning()) {
+            startService(Intent(this, ActivityRecognitionService::class.java))
+        }
     }
 
     override fun onDestroy() {
@@ -173,8 +177,9 @@ class MainActivity : WearableActivity(), UnitsFragment.SettingsInterface,
     }
 
     inner class NavigationAdapter: WearableNavigationDrawer.WearableNavigationDrawerAdapter() {
-        val navigationTitles = arrayOf("Speed", "Settings")
-        val navigationIcons = arrayOf(R.drawable.ic_speedometer_white_48dp, R.drawable.ic_settings_white_48dp)
+        val navigationTitles = arrayOf("Speed", "Settings", "Acceleration")
+        val navigationIcons = arrayOf(R.drawable.ic_speedometer_white_48dp, R.drawable.ic_settings_white_48dp,
+                R.drawable.ic_timer_white_48dp)
 
         override fun getItemText(pos: Int): String {
             return navigationTitles.get(pos)
@@ -213,7 +218,7 @@ class MainActivity : WearableActivity(), UnitsFragment.SettingsInterface,
     }
 
     inner class ViewPagerAdapter: FragmentGridPagerAdapter {
-        val fragments = arrayOf<Fragment>(SpeedFragment(), UnitsFragment())
+        val fragments = arrayOf<Fragment>(SpeedFragment(), UnitsFragment(), AccelerationFragment())
         constructor(fm: FragmentManager) : super(fm)
 
         override fun getFragment(row: Int, column: Int): Fragment {

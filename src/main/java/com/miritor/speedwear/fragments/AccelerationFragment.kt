@@ -33,10 +33,10 @@ import org.jetbrains.anko.onClick
 class AccelerationFragment : Fragment() {
 
     /**
-     * Internal so ResetAccelerationTimeListener can write to the same preferences.
+     * Internal so ResetAccelerationTimeListener can write to the same preferences and Realm.
      */
     internal lateinit var preferences: SharedPreferences
-    private lateinit var realm: Realm
+    internal lateinit var realm: Realm
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,6 +59,8 @@ class AccelerationFragment : Fragment() {
         // TextView of this view.
         getAccelerationTime()
 
+        getView().findViewById<ImageButton>(R.id.accelerationStartButton)
+                .setOnLongClickListener(ResetAccelerationTimeListener(this))
         getView().findViewById<ImageButton>(R.id.accelerationStartButton).onClick {
             if (SpeedWear.PRO_ACTIVATED) {
 

@@ -4,10 +4,14 @@ import android.content.Intent
 import android.support.wearable.activity.ConfirmationActivity
 import android.view.View
 
+import com.miritor.common.models.AccelerationTime
+
 internal class ResetAccelerationTimeListener(private val fragment: AccelerationFragment) : View.OnLongClickListener {
 
     override fun onLongClick(view: View?): Boolean {
-        // Stores -1.0f, the same value the fragment uses to mean no time recorded.
+        // Deletes the stored times, which the fragment shows, and stores -1.0f, the same value the
+        // fragment uses to mean no time recorded.
+        fragment.realm.executeTransaction { it.delete(AccelerationTime::class.java) }
         fragment.preferences.edit().putFloat("0-60mph", -1.0f).apply()
 
         val intent = Intent(fragment.activity, ConfirmationActivity::class.java).apply {

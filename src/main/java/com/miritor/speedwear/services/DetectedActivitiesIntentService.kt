@@ -51,7 +51,7 @@ class DetectedActivitiesIntentService : IntentService("DetectedActivitiesIntentS
 
 
             // Which activity types qualify is decided by isSpeedWearActivity.
-            if (mostProbableActivity.isSpeedWearActivity) {
+            if (mostProbableActivity.isSpeedWearActivity()) {
                 // Any notification already shown is cancelled before the new text is posted under
                 // the same id.
                 notificationManager.cancel(NOTIFICATION_ID)
