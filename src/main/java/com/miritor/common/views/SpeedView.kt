@@ -4,8 +4,10 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
 
+import kotlin.math.roundToInt
+
 /**
- * Shows the current speed as a whole number.
+ * Shows the current speed, rounded to a whole number.
  */
 class SpeedView(context: Context, attrs: AttributeSet?) : TextView(context, attrs) {
 
@@ -20,6 +22,6 @@ class SpeedView(context: Context, attrs: AttributeSet?) : TextView(context, attr
 
     fun setSpeed(speed: Float, topSpeed: Float) {
         currentSpeed = speed
-        text = speed.toInt().toString()
+        text = speed.roundToInt().toString()
     }
 }
