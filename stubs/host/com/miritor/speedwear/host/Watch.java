@@ -100,13 +100,16 @@ public class Watch {
     }
 
     /**
-     * Opens each activity the app has started, in turn, and returns them.
+     * Opens each of its own activities that the app has started, in turn, and returns them.
      */
     @SuppressWarnings("unchecked")
     public static List<Activity> openStarted() throws ClassNotFoundException {
         List<Activity> opened = new ArrayList<>();
         idle();
         for (Intent intent = next(); intent != null; intent = next()) {
+            if (intent.getComponent() == null) {
+                continue; // the system's own, such as the permission request
+            }
             Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
             opened.add(Robolectric.buildActivity(type, intent).setup().get());
             idle();
