@@ -121,8 +121,8 @@ class AccelerationActivity : WearableActivity(), GoogleApiClient.ConnectionCallb
             findViewById<TextView>(R.id.accelerationHelperTextView).text = "Calculating 0-60mph"
 
             // Ticks every 100 ms off the main thread, so the text is set through runOnUiThread.
-            // The timer cancels itself once accelerationTestStarted turns false, and that tick
-            // leaves the text as the test left it.
+            // The timer cancels itself once accelerationTestStarted turns false; neither that tick
+            // nor one that lands after the stop writes over the text the test left.
             kotlin.concurrent.fixedRateTimer("Timer", false, 0, 100L, {
 
                 if (!accelerationTestStarted) {
@@ -134,7 +134,8 @@ class AccelerationActivity : WearableActivity(), GoogleApiClient.ConnectionCallb
 
                 runOnUiThread {
                     // Whole seconds only, truncated; for example, 1999 ms shows "1s".
-                    findViewById<TextView>(R.id.accelerationTimeTextView).text = TimeUnit.MILLISECONDS.toSeconds(difference).toString() + "s"
+                    if (accelerationTestStarted)
+                        findViewById<TextView>(R.id.accelerationTimeTextView).text = TimeUnit.MILLISECONDS.toSeconds(difference).toString() + "s"
                 }
             })
         }
