@@ -19,11 +19,15 @@ import com.google.android.gms.location.DetectedActivity
  */
 class DetectedActivitiesIntentService : IntentService("DetectedActivitiesIntentService") {
     lateinit var notificationManager: NotificationManagerCompat
-    /**
-     * Set once this instance has posted the notification, so the clearing branch cancels only
-     * after a post.
-     */
-    var notificationShown = false
+
+    companion object {
+        /**
+         * Set once the notification has been posted, so the clearing branch cancels only after a
+         * post. Kept for the process, as IntentService stops between results and a later one
+         * comes to a new instance.
+         */
+        var notificationShown = false
+    }
     /**
      * One fixed id, so each post replaces the previous notification.
      */

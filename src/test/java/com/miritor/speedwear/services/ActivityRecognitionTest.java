@@ -58,7 +58,8 @@ public class ActivityRecognitionTest extends AppTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 
-        detect(service, DetectedActivity.STILL);
+        // IntentService stops between results, so the next one comes to a new instance.
+        detect(Robolectric.buildIntentService(DetectedActivitiesIntentService.class).create().get(), DetectedActivity.STILL);
         assertEquals(0, shadowOf(notifications).size());
 
         recognition.destroy();
