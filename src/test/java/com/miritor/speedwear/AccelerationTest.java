@@ -11,6 +11,8 @@ import com.miritor.speedwear.activities.MainActivity;
 import com.miritor.speedwear.host.Watch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -113,5 +115,19 @@ public class AccelerationTest extends AppTest {
         Watch.idle();
         assertEquals("0s", text(test, R.id.accelerationTimeTextView));
         assertFalse(test.isFinishing());
+    }
+
+    @Test
+    public void closingTheTestMidRunStopsTheTimer() throws Exception {
+        launch();
+        ActivityController<AccelerationActivity> test = Robolectric.buildActivity(AccelerationActivity.class).setup();
+        Watch.openStarted();
+        Watch.fix(0f);
+        Watch.fix(5f);
+        test.pause().stop().destroy();
+        Thread.sleep(250);
+        Watch.idle();
+        Thread.sleep(250);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle()); // no tick has posted since
     }
 }

@@ -93,6 +93,8 @@ class AccelerationActivity : WearableActivity(), GoogleApiClient.ConnectionCallb
     override fun onDestroy() {
         super.onDestroy()
 
+        // Ends a run left going, so the timer cancels itself on its next tick.
+        accelerationTestStarted = false
         realm.close()
     }
 
