@@ -4,9 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
+import android.support.wearable.activity.ConfirmationActivity;
+import android.support.wearable.view.GridViewPager;
 import android.support.wearable.view.WearableListView;
 
 import com.android.vending.billing.PlayStore;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.PutDataMapRequest;
@@ -14,6 +17,7 @@ import com.google.android.gms.wearable.Wearable;
 import com.miritor.common.utils.SpeedUtils;
 import com.miritor.common.views.SpeedView;
 import com.miritor.speedwear.activities.MainActivity;
+import com.miritor.speedwear.fragments.SpeedFragment;
 import com.miritor.speedwear.host.Watch;
 
 import org.junit.Test;
@@ -23,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SpeedFragmentTest extends AppTest {
@@ -85,6 +90,31 @@ public class SpeedFragmentTest extends AppTest {
         dexter.onRequestPermissionsResult(requestCode, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(List.of("GPS permission required"), Watch.confirmations());
+    }
+
+    @Test
+    public void afterTheRationaleThePermissionCanStillBeGranted() throws Exception {
+        app = Watch.device(new PlayStore(), false);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<Activity> opened = Watch.openStarted();
+        assertTrue(opened.get(1) instanceof ConfirmationActivity);
+        Activity dexter = opened.get(0);
+        int requestCode = shadowOf(dexter).getLastRequestedPermission().requestCode;
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        dexter.onRequestPermissionsResult(requestCode, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        Watch.idle();
+        Watch.fix(10f);
+        assertEquals("36 km/h", text(main, R.id.topSpeedTextView));
+    }
+
+    @Test
+    public void aConnectionFailureWithoutAMessageIsReported() throws Exception {
+        MainActivity main = launch();
+        SpeedFragment speed = (SpeedFragment) ((MainActivity.ViewPagerAdapter) main.<GridViewPager>findViewById(R.id.viewPager).getAdapter()).getFragments()[0];
+        speed.onConnectionFailed(new ConnectionResult(null));
+        assertEquals(List.of("Play services connection failed"), Watch.confirmations());
     }
 
     @Test

@@ -105,7 +105,9 @@ class AccelerationActivity : WearableActivity(), GoogleApiClient.ConnectionCallb
 
                 googleApiClient?.connect()
             }
-            override fun onPermissionRationaleShouldBeShown(permission: PermissionRequest?, token: PermissionToken?){}
+            override fun onPermissionRationaleShouldBeShown(permission: PermissionRequest?, token: PermissionToken?){
+                token?.continuePermissionRequest()
+            }
             override fun onPermissionDenied(response: PermissionDeniedResponse?){}
 
         }, Manifest.permission.ACCESS_FINE_LOCATION)

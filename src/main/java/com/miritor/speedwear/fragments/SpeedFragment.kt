@@ -144,6 +144,7 @@ class SpeedFragment() : Fragment(), GoogleApiClient.ConnectionCallbacks,
 
             override fun onPermissionRationaleShouldBeShown(permission: PermissionRequest?, token: PermissionToken?) {
                 showError("GPS permission required")
+                token?.continuePermissionRequest()
             }
 
         }, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -202,7 +203,7 @@ class SpeedFragment() : Fragment(), GoogleApiClient.ConnectionCallbacks,
     }
 
     override fun onConnectionFailed(result: ConnectionResult) {
-        showError(result.errorMessage!!)
+        showError(result.errorMessage ?: "Play services connection failed")
     }
 
     fun updateTopSpeedView() {
