@@ -70,6 +70,7 @@ class MainActivity : WearableActivity(), UnitsFragment.SettingsInterface,
 
     override fun onDestroy() {
         super.onDestroy()
+        googleApiClient.disconnect()
         if(billingService != null) {
             unbindService(serviceConnection)
         }

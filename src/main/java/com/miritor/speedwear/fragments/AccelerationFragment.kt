@@ -66,8 +66,8 @@ class AccelerationFragment : Fragment() {
 
                 val intent = Intent(activity, AccelerationActivity::class.java)
 
-                ActivityOptionsCompat.makeSceneTransitionAnimation(activity, getView().findViewById<ImageButton>(R.id.accelerationStartButton), "accelerationBackground")
-                startActivity(intent)
+                val options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, getView().findViewById<ImageButton>(R.id.accelerationStartButton), "accelerationBackground")
+                startActivity(intent, options.toBundle())
 
             } else {
                 // Above API 24 the purchase is started on the watch; otherwise a confirmation
@@ -104,7 +104,7 @@ class AccelerationFragment : Fragment() {
                 accelerationTimes.first().time.toFloat()
             }
 
-            view.findViewById<TextView>(R.id.accelerationBestTimeTextView).text =
+            view?.findViewById<TextView>(R.id.accelerationBestTimeTextView)?.text =
                     if (sixtyTime == -1.0f) "No time set" else "${sixtyTime}s"
         })
     }

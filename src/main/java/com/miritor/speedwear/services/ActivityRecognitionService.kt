@@ -64,6 +64,7 @@ class ActivityRecognitionService : Service(), GoogleApiClient.ConnectionCallback
                     googleApiClient,
                     pendingIntent
             )
+        googleApiClient.disconnect()
     }
 
     /**
