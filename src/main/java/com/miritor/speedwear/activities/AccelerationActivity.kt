@@ -103,7 +103,7 @@ class AccelerationActivity : WearableActivity(), GoogleApiClient.ConnectionCallb
             override fun onPermissionGranted(response: PermissionGrantedResponse?){
                 permissionsGranted = true
 
-                googleApiClient?.connect()
+                googleApiClient.connect()
             }
             override fun onPermissionRationaleShouldBeShown(permission: PermissionRequest?, token: PermissionToken?){
                 token?.continuePermissionRequest()
@@ -115,7 +115,7 @@ class AccelerationActivity : WearableActivity(), GoogleApiClient.ConnectionCallb
 
     private fun startAccelerationTest() {
 
-        if (initialCheckComplete!!) {
+        if (initialCheckComplete) {
             accelerationTestStarted = true
             startTime = Date().time
 
@@ -134,7 +134,7 @@ class AccelerationActivity : WearableActivity(), GoogleApiClient.ConnectionCallb
                     return@fixedRateTimer
                 }
 
-                val difference = (Date().time - startTime!!)
+                val difference = Date().time - startTime
 
                 runOnUiThread {
                     // Whole seconds only, truncated; for example, 1999 ms shows "1s".
@@ -181,21 +181,21 @@ class AccelerationActivity : WearableActivity(), GoogleApiClient.ConnectionCallb
         // Branch order forms the test sequence. The speed must first be seen at exactly 0 to arm
         // the test. Any movement before that keeps it disarmed. The first positive speed after
         // arming starts timing. Reaching speedBounds stops and saves the result.
-        if (!initialCheckComplete!! && currentSpeed > 0) {
+        if (!initialCheckComplete && currentSpeed > 0) {
             val layout = findViewById<BoxInsetLayout>(R.id.accelerationLayout)
             layout.setBackgroundResource(R.color.red)
             findViewById<TextView>(R.id.accelerationHelperTextView).text = "Come to a stop to perform an acceleration test."
 
             initialCheckComplete = false
-        } else if (!initialCheckComplete!! && currentSpeed == 0f) {
+        } else if (!initialCheckComplete && currentSpeed == 0f) {
             val layout = findViewById<BoxInsetLayout>(R.id.accelerationLayout)
             layout.setBackgroundResource(R.color.red)
             findViewById<TextView>(R.id.accelerationHelperTextView).text = "Start driving to begin the acceleration test."
 
             initialCheckComplete = true
-        } else if (initialCheckComplete!! && !accelerationTestStarted && currentSpeed > 0f) {
+        } else if (initialCheckComplete && !accelerationTestStarted && currentSpeed > 0f) {
             startAccelerationTest()
-        } else if (accelerationTestStarted!! && currentSpeed >= speedBounds) {
+        } else if (accelerationTestStarted && currentSpeed >= speedBounds) {
             stopAccelerationTest()
         } else if (accelerationTestStarted && currentSpeed == 0f) {
             findViewById<TextView>(R.id.accelerationTimeTextView).text = "0s"

@@ -148,9 +148,8 @@ class MainActivity : WearableActivity(), UnitsFragment.SettingsInterface,
     }
 
     override fun onUnitsChanged() {
-        val adapter = viewPager.adapter as MainActivity.ViewPagerAdapter
-        val fragment = adapter.fragments[0]
-        val speedFragment = fragment as SpeedFragment
+        val adapter = viewPager.adapter as ViewPagerAdapter
+        val speedFragment = adapter.fragments[0] as SpeedFragment
         speedFragment.updateTopSpeedView()
     }
 

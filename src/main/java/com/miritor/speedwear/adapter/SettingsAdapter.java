@@ -40,10 +40,10 @@ public class SettingsAdapter extends WearableListView.Adapter {
         SettingsItem item = settingsItems.get(position);
 
         // Both ids must exist in the layout that SettingsItemView inflates.
-        TextView textView = (TextView) itemView.findViewById(R.id.settings_item_text);
+        TextView textView = itemView.findViewById(R.id.settings_item_text);
         textView.setText(item.getText());
 
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.settings_item_image);
+        ImageView imageView = itemView.findViewById(R.id.settings_item_image);
         imageView.setImageResource(item.getIconRes());
     }
 

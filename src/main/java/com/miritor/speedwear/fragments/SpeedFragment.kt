@@ -93,7 +93,7 @@ class SpeedFragment() : Fragment(), GoogleApiClient.ConnectionCallbacks,
 
         updateTopSpeedView()
 
-        (getView().findViewById<SpeedView>(R.id.speedView) as View).setOnLongClickListener {
+        getView().findViewById<SpeedView>(R.id.speedView).setOnLongClickListener {
             // Resets to 0, persists and syncs, so the other device is reset too.
             updateTopSpeed(0.0f)
 
@@ -161,7 +161,7 @@ class SpeedFragment() : Fragment(), GoogleApiClient.ConnectionCallbacks,
     }
 
     override fun onLocationChanged(location: Location) {
-        var currentSpeed = location.speed
+        val currentSpeed = location.speed
 
         // Updated before the animation so the top speed passed to setSpeed already includes this
         // reading.

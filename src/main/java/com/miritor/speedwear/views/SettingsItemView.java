@@ -30,8 +30,8 @@ public class SettingsItemView extends FrameLayout implements WearableListView.On
         // return null.
         View.inflate(context, R.layout.view_settings_item, this);
 
-        image = (ImageView) findViewById(R.id.settings_item_image);
-        text = (TextView) findViewById(R.id.settings_item_text);
+        image = findViewById(R.id.settings_item_image);
+        text = findViewById(R.id.settings_item_text);
     }
 
     @Override
