@@ -206,7 +206,7 @@ class AccelerationActivity : WearableActivity(), GoogleApiClient.ConnectionCallb
 
     }
 
-    override fun onConnected(bunld: Bundle?) {
+    override fun onConnected(bundle: Bundle?) {
         // Updates are requested every 100 ms, accepted as often as every 50 ms, so the start and
         // stop moments are caught closely.
         val locationRequest = LocationRequest

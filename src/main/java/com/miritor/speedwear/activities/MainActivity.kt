@@ -153,12 +153,12 @@ class MainActivity : WearableActivity(), UnitsFragment.SettingsInterface,
         speedFragment.updateTopSpeedView()
     }
 
-    override fun onConnected(p0: Bundle?) {
+    override fun onConnected(bundle: Bundle?) {
         checkForGpsConnectivity()
     }
 
-    override fun onConnectionSuspended(p0: Int) {}
-    override fun onConnectionFailed(p0: ConnectionResult) {}
+    override fun onConnectionSuspended(cause: Int) {}
+    override fun onConnectionFailed(result: ConnectionResult) {}
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -43,7 +43,7 @@ class DetectedActivitiesIntentService : IntentService("DetectedActivitiesIntentS
             val mostProbableActivity = result.mostProbableActivity
             // Example: a WALKING result gives "You are currently walking. Open SpeedWear?", and
             // any unlisted type reads "not doing anything."
-            val activityType = "You are currently " + when (mostProbableActivity.type) {
+            val notificationText = "You are currently " + when (mostProbableActivity.type) {
                 DetectedActivity.IN_VEHICLE -> "driving."
                 DetectedActivity.ON_BICYCLE -> "cycling."
                 DetectedActivity.ON_FOOT -> "on foot."
@@ -59,14 +59,14 @@ class DetectedActivitiesIntentService : IntentService("DetectedActivitiesIntentS
                 // Any notification already shown is cancelled before the new text is posted under
                 // the same id.
                 notificationManager.cancel(NOTIFICATION_ID)
-                showNotification(activityType)
+                showNotification(notificationText)
                 notificationShown = true
             } else {
                 if (notificationShown)
                     notificationManager.cancel(NOTIFICATION_ID)
             }
 
-            Log.d(TAG, activityType)
+            Log.d(TAG, notificationText)
         }
     }
 
@@ -74,14 +74,14 @@ class DetectedActivitiesIntentService : IntentService("DetectedActivitiesIntentS
         val notificationIntent = Intent(this, MainActivity::class.java)
         // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent and updates its
         // extras.
-        val intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         // The notification is ongoing, so the user cannot swipe it away; it stays until it is
         // cancelled here.
         val notification = NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_speedometer_white_48dp)
                 .setContentTitle("Speed Wear")
                 .setContentText(content)
-                .setContentIntent(intent)
+                .setContentIntent(pendingIntent)
                 .setOngoing(true)
                 .build()
 
