@@ -72,7 +72,7 @@ class AccelerationFragment : Fragment() {
             } else {
                 // Above API 24 the purchase is started on the watch; otherwise a confirmation
                 // tells the user to upgrade from the phone app.
-                if (Build.VERSION.SDK_INT > 24) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                     (activity as MainActivity).purchasePro()
                 } else {
                     val intent = Intent(activity, ConfirmationActivity::class.java).apply {
