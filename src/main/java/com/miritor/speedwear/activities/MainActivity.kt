@@ -116,7 +116,7 @@ class MainActivity : WearableActivity(), UnitsFragment.SettingsInterface,
     }
 
     private fun showError(text: String) {
-        val intent = Intent(this, ConfirmationActivity::class.java);
+        val intent = Intent(this, ConfirmationActivity::class.java)
         intent.putExtra(ConfirmationActivity.EXTRA_ANIMATION_TYPE, ConfirmationActivity.FAILURE_ANIMATION)
         intent.putExtra(ConfirmationActivity.EXTRA_MESSAGE, text)
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
@@ -167,7 +167,7 @@ class MainActivity : WearableActivity(), UnitsFragment.SettingsInterface,
                 val responseCode = data?.getIntExtra("RESPONSE_CODE", 0)
                 val purchaseData = data?.getStringExtra("INAPP_PURCHASE_DATA")
                 val dataSignature = data?.getStringExtra("INAPP_DATA_SIGNATURE")
-                val intent = Intent(this, ConfirmationActivity::class.java);
+                val intent = Intent(this, ConfirmationActivity::class.java)
                 intent.putExtra(ConfirmationActivity.EXTRA_ANIMATION_TYPE, ConfirmationActivity.SUCCESS_ANIMATION)
                 intent.putExtra(ConfirmationActivity.EXTRA_MESSAGE, "SpeedWear Pro activated!")
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
